@@ -1,0 +1,6 @@
+package com.solsato.common
+
+interface SizeHelper {
+    val width: Int
+    val height: Int
+}

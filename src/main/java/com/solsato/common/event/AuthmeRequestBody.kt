@@ -1,0 +1,8 @@
+package com.solsato.common.event
+
+/**
+ * Request body sent by LogService.sendLogs, batching several logs.
+ */
+data class AuthmeRequestBody(
+  val logs: List<AuthmeLog>
+)
