@@ -15,7 +15,7 @@ data class AuthmeEvent(
     val duration: Long?,
     val deviceInfo: String?,
     val systemInfo: String?,
-    val version: String?,
+    val version: String? = null,
     val language: String?,
     val description: String?,
     val platform: String,

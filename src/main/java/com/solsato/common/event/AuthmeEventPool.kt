@@ -24,7 +24,7 @@ class AuthmeEventPool (
 
     fun addEvent(event: AuthmeEvent) {
         val userTime = sdf.format(Date())
-        _eventPool.add(AuthmeLog(message = event, userTime = userTime))
+        _eventPool.add(AuthmeLog(message = event, createTime = userTime))
     }
 
     fun clearPool() {
@@ -52,7 +52,7 @@ class AuthmeEventPool (
         withContext(Dispatchers.IO) {
             // Failures are swallowed and the pool is kept, so the next call resends it.
             runCatching {
-                apiService?.sendLogs(AuthmeRequestBody(_eventPool))?.executeCall()
+                apiService?.sendLogs(AuthmeRequestBody(_eventPool))?.executeCall()?.getOrThrow()
                 clearPool()
             }
         }

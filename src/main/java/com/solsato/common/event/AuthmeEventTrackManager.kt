@@ -35,7 +35,7 @@ internal object AuthmeEventTrackManager {
   private fun parseToken(token: String, onParse: (String, String) -> Unit) {
     val base64Url = token.split(".").getOrNull(1)
     val payloadJson = base64Url?.let { base64 ->
-      val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
+      val decodedBytes = Base64.decode(base64, Base64.URL_SAFE)
       String(decodedBytes, Charsets.UTF_8)
     } ?: ""
     val payload = JSONObject(payloadJson)
@@ -220,10 +220,9 @@ internal object AuthmeEventTrackManager {
       duration = null,
       deviceInfo = deviceInfo,
       systemInfo = systemInfo,
-      ipAddress = null,
       language = language.toString(),
       description = null,
-      application = "Android",
+      platform = "Android",
       extraInfo = null
     )
   }
@@ -251,10 +250,9 @@ internal object AuthmeEventTrackManager {
       duration = duration,
       deviceInfo = deviceInfo,
       systemInfo = systemInfo,
-      ipAddress = null,
       language = language.toString(),
       description = description,
-      application = "Android",
+      platform = "Android",
       extraInfo = extraInfo
     )
   }

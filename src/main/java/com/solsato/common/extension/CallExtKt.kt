@@ -20,7 +20,7 @@ fun <T> Call<T>.executeCall(): Result<T> {
             throw HttpErrorException(
                 message = response.message(),
                 code = response.code(),
-                body = response.errorBody()?.string()
+                errorBody = response.errorBody()?.string()
             )
         }
     } catch (t: Throwable) {

@@ -59,7 +59,7 @@ object AuthmeUploadStats {
         Log.i(TAG, "$P─── 上傳量測開始（每上傳一筆印一行，流程結束印總結）───")
         Log.i(TAG, "$P「圖檔」  = 手機端壓縮完的 JPEG 大小，也是後端解開 base64/解密後實際存下的圖片大小")
         Log.i(TAG, "$P「實際上傳」= 這一筆請求 HTTP body 的估計大小；圖轉 base64 會 +33%，加密模式整包再加密再 base64 會再 +33%，所以會比圖檔大")
-        Log.i(TAG, "$P每行分兩段：「這筆」= 該次上傳的大小；「累計」= 本流程開始到目前為止的加總")
+        Log.i(TAG, "${P}每行分兩段：「這筆」= 該次上傳的大小；「累計」= 本流程開始到目前為止的加總")
     }
 
     /**
@@ -76,9 +76,12 @@ object AuthmeUploadStats {
         // accumulation needs to be guarded.
         val (uploadBytes, scheme) = estimateUpload(category, imageBytes, wireBytes, encrypted)
         synchronized(lock) {
+            if (!headerPrinted) { printHeader(); headerPrinted = true }
             val b = buckets.getOrPut(category) { Bucket() }
             b.count++; b.imageBytes += imageBytes; b.uploadBytes += uploadBytes
             total.count++; total.imageBytes += imageBytes; total.uploadBytes += uploadBytes
+            Log.i(TAG, "$P${category.displayName}｜這筆: 圖檔 ${formatSize(imageBytes)}、實際上傳約 ${formatSize(uploadBytes)}（$scheme）" +
+                "｜累計: ${b.count} 筆、圖檔共 ${formatSize(b.imageBytes)}、實際上傳共約 ${formatSize(b.uploadBytes)}")
         }
     }
 
@@ -207,9 +210,11 @@ object AuthmeUploadStats {
     fun reset() = synchronized(lock) { buckets.clear(); total.clear(); frames.clear(); headerPrinted = false }
 
     /**
-     * 流程結束出口：清零所有上傳與幀耗時累計（見 [reset]）。
+     * 流程結束出口：印出 [summary] 與 [frameSummary]，再清零所有上傳與幀耗時累計（見 [reset]）。
      */
     fun finishFlow(flowName: String) {
+        Log.i(TAG, summary(flowName))
+        Log.i(FRAME_TAG, frameSummary(flowName))
         reset()
     }
 
