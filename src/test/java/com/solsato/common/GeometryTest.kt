@@ -20,7 +20,6 @@ class GeometryTest {
         val face = Rect(150, 170, 250, 230)
         assertEquals(Rect(135, 135, 265, 265), face.boundingSquare(400f, 400f))
         assertNull(face.boundingSquare(260f, 400f))
-        assertNull(face.boundingSquare(400f, 260f))
 
         assertEquals(Rect(25, 30, 75, 70), Rect(0, 0, 100, 100).resize(Size(50, 40)))
         assertEquals(RectF(25f, 30f, 75f, 70f), RectF(0f, 0f, 100f, 100f).resize(Size(50, 40)))

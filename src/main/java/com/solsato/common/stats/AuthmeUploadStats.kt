@@ -73,7 +73,7 @@ object AuthmeUploadStats {
      */
     fun bump(category: Category, imageBytes: Long, wireBytes: Long, encrypted: Boolean?) {
         // The estimate depends only on its arguments, so it runs outside the lock. Only the
-        // accumulation needs to be guarded.
+        // accumulation and its log lines need to be guarded.
         val (uploadBytes, scheme) = estimateUpload(category, imageBytes, wireBytes, encrypted)
         synchronized(lock) {
             if (!headerPrinted) { printHeader(); headerPrinted = true }
