@@ -4,6 +4,7 @@ import com.solsato.common.extension.executeCall
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
@@ -12,7 +13,8 @@ class AuthmeEventPool (
 ) {
     private var apiService: LogService? = null
     private val _eventPool = mutableListOf<AuthmeLog>()
-    private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+    private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     fun create(api: Retrofit)  {
         apiService = api.create(LogService::class.java)
@@ -22,12 +24,12 @@ class AuthmeEventPool (
         return _eventPool
     }
 
-    fun addEvent(event: AuthmeEvent) {
+    fun addEvent(event: AuthmeEvent): Unit = synchronized(_eventPool) {
         val userTime = sdf.format(Date())
         _eventPool.add(AuthmeLog(message = event, createTime = userTime))
     }
 
-    fun clearPool() {
+    fun clearPool() = synchronized(_eventPool) {
         _eventPool.clear()
     }
 
@@ -38,9 +40,9 @@ class AuthmeEventPool (
     /**
      * Null when the pool is empty; otherwise milliseconds from the last event's time to now.
      */
-    fun getDurationSinceLastEvent(now: Long): Long? {
+    fun getDurationSinceLastEvent(now: Long): Long? = synchronized(_eventPool) {
         val lastEvent = _eventPool.lastOrNull()
-        return lastEvent?.let {
+        lastEvent?.let {
             // Reads the event's own userTime; a null parse counts as 0, giving now itself.
             val lastEventTime = sdf.parse(it.message.userTime)?.time ?: 0L
             now - lastEventTime
@@ -50,10 +52,12 @@ class AuthmeEventPool (
     suspend fun sendEvents() {
         if (apiService == null) return
         withContext(Dispatchers.IO) {
-            // Failures are swallowed and the pool is kept, so the next call resends it.
+            // Failures are swallowed and the pool is kept, so the next call resends it; on success
+            // only the sent events leave it, and events added meanwhile wait for the next call.
             runCatching {
-                apiService?.sendLogs(AuthmeRequestBody(_eventPool))?.executeCall()?.getOrThrow()
-                clearPool()
+                val logs = synchronized(_eventPool) { _eventPool.toList() }
+                apiService?.sendLogs(AuthmeRequestBody(logs))?.executeCall()?.getOrThrow()
+                synchronized(_eventPool) { _eventPool.removeAll(logs) }
             }
         }
     }

@@ -5,6 +5,7 @@ import com.solsato.common.AuthmeEventTracker
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import kotlinx.coroutines.delay
 import org.json.JSONObject
@@ -200,10 +201,11 @@ internal object AuthmeEventTrackManager {
   }
 
   /**
-   * The 'Z' is literal text; times are written in the device's default time zone, by one formatter
-   * shared by pings and tracked events.
+   * Times are written in UTC, as the 'Z' says, with ASCII digits, by one formatter shared by pings
+   * and tracked events.
    */
-  private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+  private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+    .apply { timeZone = TimeZone.getTimeZone("UTC") }
   /**
    * Pings carry no duration, description or extra info.
    */
