@@ -72,8 +72,7 @@ class AuthMeCrypt(private val base64Util: Base64Util = Base64UtilImpl()) {
         // Uses the companion key. Until setPubKey is called, the body is returned unchanged.
         if (pubKey != null) {
             // A mutable companion var cannot be smart-cast, hence the explicit non-null read.
-            val nonNullPubKey = pubKey!!
-            return encrypt(nonNullPubKey, body.toByteArray())
+            return encrypt(pubKey!!, body.toByteArray())
         } else {
             return body
         }

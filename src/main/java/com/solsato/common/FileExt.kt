@@ -9,8 +9,7 @@ import java.io.FileOutputStream
  * Overwrites any same-named file in cacheDir. Both streams are closed on return or exception.
  */
 fun Context.copyModelFile(filename: String): String {
-    val inputStream = assets.open(filename)
-    inputStream.use { input ->
+    assets.open(filename).use { input ->
         val outputFile = File("$cacheDir/$filename")
         FileOutputStream(outputFile).use { output ->
             input.copyTo(output)

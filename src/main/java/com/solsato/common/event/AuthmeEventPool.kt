@@ -9,8 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 
-class AuthmeEventPool (
-) {
+class AuthmeEventPool {
     private var apiService: LogService? = null
     private val _eventPool = mutableListOf<AuthmeLog>()
     private val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)

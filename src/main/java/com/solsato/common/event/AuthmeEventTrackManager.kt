@@ -121,7 +121,6 @@ internal object AuthmeEventTrackManager {
     duration: Long? = 0, // duration 0 means: use the time since the last event
     extraInfo: String? = null
   ) {
-    val eventId = UUID.randomUUID()
     // Only Show is left off; a null action, as from trackView or trackDescription, appends
     // ":null".
     val actionDescription = if (action != AuthmeEventTracker.Action.Show) ":${action?.name}" else ""
@@ -130,19 +129,17 @@ internal object AuthmeEventTrackManager {
     // Zero means time since the last event; null stays null, the trackAction and trackView
     // default.
     val duration = if (duration == 0L) eventPool.getDurationSinceLastEvent(currentTime) else duration
-    val description = description?.name
-    val event = create(
-      eventId = eventId,
+    eventPool.addEvent(event = create(
+      eventId = UUID.randomUUID(),
       sessionId = sessionId,
       tenantId = tenantId,
       customerId = customerId,
       eventType = eventType,
       userTime = currentTime,
       duration = duration,
-      description = description,
+      description = description?.name,
       extraInfo = extraInfo
-    )
-    eventPool.addEvent(event = event)
+    ))
   }
 
   fun trackAction(
@@ -211,9 +208,8 @@ internal object AuthmeEventTrackManager {
    */
   fun createPingEvent(sessionId: String, tenantId: String, customerId: String): AuthmeEvent {
     val formattedDate = sdf.format(Date())
-    val eventId = UUID.randomUUID()
     return AuthmeEvent(
-      eventId = eventId,
+      eventId = UUID.randomUUID(),
       tenantId = tenantId,
       customerId = customerId,
       sessionId = sessionId,
